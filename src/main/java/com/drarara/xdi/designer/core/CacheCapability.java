@@ -1,0 +1,8 @@
+package com.drarara.xdi.designer.core;
+
+public interface CacheCapability {
+
+	public boolean isToCache();
+
+	public boolean elementHasNoId();
+}
