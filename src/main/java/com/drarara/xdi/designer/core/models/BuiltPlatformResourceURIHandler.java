@@ -14,7 +14,7 @@ import org.apache.logging.log4j.Logger;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.emf.common.util.URI;
-import org.eclipse.emf.ecore.resource.Resource;
+import org.eclipse.emf.ecore.resource.URIConverter;
 import org.eclipse.emf.ecore.resource.impl.PlatformResourceURIHandlerImpl;
 import org.eclipse.osgi.service.datalocation.Location;
 
@@ -46,7 +46,7 @@ public class BuiltPlatformResourceURIHandler extends PlatformResourceURIHandlerI
   @Override
   public OutputStream createOutputStream(final URI uri, final Map<?, ?> options) throws IOException {
 
-    final Map<Object, Object> response = options == null ? null : (Map<Object, Object>) options.get(Resource.OPTION_RESPONSE);
+    final Map<Object, Object> response = options == null ? null : (Map<Object, Object>) options.get(URIConverter.OPTION_RESPONSE);
     IPath buildPath = BuiltPlatformResourceURIHandler.getBuildFolder();
     // Segment 1 is the project name. For platform:/resource/P/src/m/a.xdi, segments 3 onward are m
     // and a.xdi, so the file goes to .indy.build/P/m/a.xdi and segment 2 (src) is dropped.
@@ -78,7 +78,7 @@ public class BuiltPlatformResourceURIHandler extends PlatformResourceURIHandlerI
           // This runs even if closing fails, and stores the file's modification time in the save
           // response map.
           if (response != null) {
-            response.put(Resource.Response.TIME_STAMP, Long.valueOf(path.toFile().lastModified()));
+            response.put(URIConverter.RESPONSE_TIME_STAMP_PROPERTY, Long.valueOf(path.toFile().lastModified()));
           }
         }
       }
