@@ -6,6 +6,11 @@
  */
 package com.drarara.xdi.designer.host;
 
+import com.drarara.xdi.designer.core.services.ICacheService;
+import com.drarara.xdi.designer.core.services.IInternalResourceRegistry;
+import com.drarara.xdi.designer.core.services.IModelTranslationProvider;
+import com.drarara.xdi.designer.core.services.IOverrideService;
+import com.drarara.xdi.designer.core.services.IRegistryContributionHelper;
 import com.drarara.xdi.designer.core.services.IRegistryService;
 import com.drarara.xdi.designer.core.services.registry.LevelCodeInfo;
 import com.drarara.xdi.designer.core.services.registry.ProcessToolDescriptor;
@@ -53,9 +58,26 @@ public class DesignerHost {
 
 	private final File workspace;
 
+	private final CacheServiceStandIn cacheService = new CacheServiceStandIn();
+
+	private final OverrideServiceStandIn overrideService = new OverrideServiceStandIn();
+
+	private final InternalResourceRegistryStandIn internalResources = new InternalResourceRegistryStandIn();
+
 	private DesignerHost(Framework framework, File workspace) {
 		this.framework = framework;
 		this.workspace = workspace;
+	}
+
+	/** Registers the stand-ins of the designer services that the plug-in looks up. */
+	private void registerDesignerServices() {
+		BundleContext context = framework.getBundleContext();
+		context.registerService(ICacheService.class, cacheService, null);
+		context.registerService(IRegistryContributionHelper.class, new RegistryContributionHelperStandIn(cacheService), null);
+		context.registerService(IOverrideService.class, overrideService, null);
+		context.registerService(IInternalResourceRegistry.class, internalResources, null);
+		context.registerService(IModelTranslationProvider.class,
+				new ModelTranslationProviderStandIn(context, internalResources), null);
 	}
 
 	/** Starts the framework with the given folder as workspace (instance area). */
@@ -71,6 +93,8 @@ public class DesignerHost {
 		config.put("eclipse.registry.nulltoken", "true"); //$NON-NLS-1$ //$NON-NLS-2$
 		Framework fw = Atomos.newAtomos().newFramework(config);
 		fw.init();
+		DesignerHost host = new DesignerHost(fw, workspace);
+		host.registerDesignerServices();
 		fw.adapt(FrameworkWiring.class).resolveBundles(null);
 		for (Bundle b : fw.getBundleContext().getBundles()) {
 			if (b.getBundleId() == 0) {
@@ -84,7 +108,7 @@ public class DesignerHost {
 			}
 		}
 		fw.start();
-		return new DesignerHost(fw, workspace);
+		return host;
 	}
 
 	public BundleContext getBundleContext() {
@@ -93,6 +117,21 @@ public class DesignerHost {
 
 	public File getWorkspace() {
 		return workspace;
+	}
+
+	/** The cache stand-in, which learns the models through enableResources. */
+	public CacheServiceStandIn getCacheService() {
+		return cacheService;
+	}
+
+	/** The override stand-in, which learns the overriding pairs through addOverride. */
+	public OverrideServiceStandIn getOverrideService() {
+		return overrideService;
+	}
+
+	/** The internal resource registry stand-in, which learns the providers through addProvider. */
+	public InternalResourceRegistryStandIn getInternalResources() {
+		return internalResources;
 	}
 
 	/** The plug-in bundle. */

@@ -687,6 +687,13 @@ public abstract class ProcessToolDescriptor implements IRegistryService.Registry
 				} else {
 					this.__paletteCategory = this.paletteCategory;
 				}
+				s = translator.readProperty(TranslationProvider.getKey(this, TranslationProvider.PROP_LONG_DESCRIPTION));
+				if (s != null && !s.isEmpty()
+						) {
+					this.longDescription = s;
+				} else {
+					this.longDescription = this.originalLongDescription;
+				}
 				for (ParameterDescriptor d : this.getParameters()) {
 					s = translator.readProperty(TranslationProvider.getKey(this, d, TranslationProvider.PROP_DISPLAY_NAME));
 					if (s != null && !s.isEmpty()

@@ -85,7 +85,7 @@ public class RegistryService implements IRegistryService {
      * @param registry
      */
     public void unbind(IRegistry registry){
-    	Class c = registry.getClass();
+    	Class c = registry.getType();
     	registries.remove(c);
     }
 
