@@ -91,6 +91,8 @@ public class DesignerHost {
 		config.put(Constants.FRAMEWORK_BEGINNING_STARTLEVEL, "4"); //$NON-NLS-1$
 		config.put("eclipse.consoleLog", "true"); //$NON-NLS-1$ //$NON-NLS-2$
 		config.put("eclipse.registry.nulltoken", "true"); //$NON-NLS-1$ //$NON-NLS-2$
+		// as in the designer's configuration, a component stays active while its bundle runs
+		config.put("ds.delayed.keepInstances", "true"); //$NON-NLS-1$ //$NON-NLS-2$
 		Framework fw = Atomos.newAtomos().newFramework(config);
 		fw.init();
 		DesignerHost host = new DesignerHost(fw, workspace);

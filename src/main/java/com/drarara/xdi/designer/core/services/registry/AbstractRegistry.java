@@ -121,12 +121,12 @@ public abstract class AbstractRegistry<T> implements IRegistry<T>{
 		public RegisterJob(Class registryClass) {
 			super("Rebuild Registry "+registryClass.getName());
 			this.registryClass = registryClass;
+			setRule(rule);
 			if(cacheService.isInit()) {
 				schedule(1000);
 			}else{
 				cacheService.addCacheServiceListener(this);
 			}
-			setRule(rule);
 		}
 		
 		@Override
