@@ -12,6 +12,7 @@ import com.drarara.xdi.designer.core.services.IModelTranslationProvider;
 import com.drarara.xdi.designer.core.services.IOverrideService;
 import com.drarara.xdi.designer.core.services.IRegistryContributionHelper;
 import com.drarara.xdi.designer.core.services.IRegistryService;
+import com.drarara.xdi.designer.core.services.XDIModelURIResolver;
 import com.drarara.xdi.designer.core.services.registry.LevelCodeInfo;
 import com.drarara.xdi.designer.core.services.registry.ProcessToolDescriptor;
 import com.drarara.xdi.designer.core.services.registry.ReferencableObject;
@@ -58,7 +59,7 @@ public class DesignerHost {
 
 	private final File workspace;
 
-	private final CacheServiceStandIn cacheService = new CacheServiceStandIn();
+	private final CacheServiceStandIn cacheService;
 
 	private final OverrideServiceStandIn overrideService = new OverrideServiceStandIn();
 
@@ -67,6 +68,7 @@ public class DesignerHost {
 	private DesignerHost(Framework framework, File workspace) {
 		this.framework = framework;
 		this.workspace = workspace;
+		this.cacheService = new CacheServiceStandIn(workspace);
 	}
 
 	/** Registers the stand-ins of the designer services that the plug-in looks up. */
@@ -76,6 +78,7 @@ public class DesignerHost {
 		context.registerService(IRegistryContributionHelper.class, new RegistryContributionHelperStandIn(cacheService), null);
 		context.registerService(IOverrideService.class, overrideService, null);
 		context.registerService(IInternalResourceRegistry.class, internalResources, null);
+		context.registerService(XDIModelURIResolver.class, new XDIModelURIResolverStandIn(cacheService), null);
 		context.registerService(IModelTranslationProvider.class,
 				new ModelTranslationProviderStandIn(context, internalResources), null);
 	}

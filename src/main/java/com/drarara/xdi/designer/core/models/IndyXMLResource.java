@@ -21,11 +21,14 @@ import org.eclipse.emf.ecore.resource.Resource;
 import org.eclipse.emf.ecore.resource.URIConverter;
 import org.eclipse.emf.ecore.util.EcoreUtil;
 import org.eclipse.emf.ecore.xmi.XMLHelper;
+import org.eclipse.emf.ecore.xmi.XMLLoad;
 import org.eclipse.emf.ecore.xmi.XMLResource;
 import org.eclipse.emf.ecore.xmi.impl.BasicResourceHandler;
 import org.eclipse.emf.ecore.xmi.impl.SAXXMLHandler;
+import org.eclipse.emf.ecore.xmi.impl.XMLLoadImpl;
 import org.eclipse.emf.ecore.xmi.impl.XMLMapImpl;
 import org.eclipse.emf.ecore.xmi.impl.XMLResourceImpl;
+import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * XML resource whose cross-document fragments carry file id, file type and name. It can also
@@ -223,6 +226,16 @@ public class IndyXMLResource extends XMLResourceImpl implements IndyResourceUtil
 			getDefaultLoadOptions().put(XMLResource.OPTION_XML_MAP, map);
 		}
 		
+	}
+
+	@Override
+	protected XMLLoad createXMLLoad() {
+		return new XMLLoadImpl(createXMLHelper()) {
+			@Override
+			protected DefaultHandler makeDefaultHandler() {
+				return new IndyXMLHandler(resource, helper, options);
+			}
+		};
 	}
 
 	@Override
