@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.IOException;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
@@ -18,6 +19,7 @@ import org.apache.hc.client5.http.auth.CredentialsProvider;
 import org.apache.hc.client5.http.auth.NTCredentials;
 import org.apache.hc.client5.http.auth.UsernamePasswordCredentials;
 import org.apache.hc.client5.http.classic.methods.HttpGet;
+import org.apache.hc.client5.http.config.RequestConfig;
 import org.apache.hc.client5.http.classic.methods.HttpPost;
 import org.apache.hc.client5.http.classic.methods.HttpPut;
 import org.apache.hc.client5.http.classic.methods.HttpUriRequestBase;
@@ -187,6 +189,7 @@ public class ApacheHttpClient implements AutoCloseable {
 				localContext.setCredentialsProvider(provider);
 				localContext.setAuthSchemeRegistry(
 						RegistryBuilder.<AuthSchemeFactory>create().register("NTLM", new NTLMSchemeFactory()).build());
+				localContext.setRequestConfig(RequestConfig.custom().setTargetPreferredAuthSchemes(List.of("NTLM")).build());
 			}
 			headers.forEach(request::setHeader);
 			return httpclient.execute(request, localContext, responseHandler);

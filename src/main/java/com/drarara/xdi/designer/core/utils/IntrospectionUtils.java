@@ -18,7 +18,21 @@ public class IntrospectionUtils {
 	private static Object noMethod = new Object();
 
 	public static void invokeMethod(Object object, String methodName, Object... params) {
-		
+		try {
+			// The first public method of that name whose parameters accept the arguments is invoked.
+			for (Method method : object.getClass().getMethods()) {
+				if (method.getName().equals(methodName) && method.getParameterCount() == params.length) {
+					try {
+						method.invoke(object, params);
+						return;
+					} catch (IllegalArgumentException e) {
+						// another overload may accept them
+					}
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**
