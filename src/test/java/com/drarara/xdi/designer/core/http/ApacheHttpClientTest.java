@@ -109,6 +109,8 @@ class ApacheHttpClientTest {
 	@Test
 	void eclipseProxySettingsRouteTheRequests() throws Exception {
 		IProxyService proxyService = E4InjectorHelper.getService(IProxyService.class);
+		String[] nonProxiedHosts = proxyService.getNonProxiedHosts();
+		boolean systemProxies = proxyService.isSystemProxiesEnabled();
 		try (TestServer server = new TestServer(); TestServer proxy = new TestServer()) {
 			proxyService.setSystemProxiesEnabled(false);
 			proxyService.setProxiesEnabled(true);
@@ -130,6 +132,8 @@ class ApacheHttpClientTest {
 			assertEquals(1, proxy.requests.size());
 		} finally {
 			proxyService.setProxiesEnabled(false);
+			proxyService.setNonProxiedHosts(nonProxiedHosts);
+			proxyService.setSystemProxiesEnabled(systemProxies);
 		}
 	}
 }

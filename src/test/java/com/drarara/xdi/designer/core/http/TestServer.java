@@ -13,14 +13,12 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Function;
 
-import javax.net.ssl.SSLContext;
-
 /**
  * An HTTP or HTTPS server on 127.0.0.1 that records the requests it gets and answers them with
  * the status and body that its responder gives; a status 401 or 407 is sent with the header that
  * the responder puts in the exchange.
  */
-final class TestServer implements AutoCloseable {
+public final class TestServer implements AutoCloseable {
 
 	record Request(String method, String uri, Headers headers, String body) {
 	}
@@ -29,11 +27,11 @@ final class TestServer implements AutoCloseable {
 
 	private final HttpServer server;
 
-	TestServer(SSLContext tls, Function<HttpExchange, Integer> responder) throws IOException {
+	public TestServer(HttpsConfigurator tls, Function<HttpExchange, Integer> responder) throws IOException {
 		server = tls == null ? HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0) //$NON-NLS-1$
 				: HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0); //$NON-NLS-1$
 		if (tls != null) {
-			((HttpsServer) server).setHttpsConfigurator(new HttpsConfigurator(tls));
+			((HttpsServer) server).setHttpsConfigurator(tls);
 		}
 		server.createContext("/", exchange -> { //$NON-NLS-1$
 			String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
@@ -50,15 +48,15 @@ final class TestServer implements AutoCloseable {
 	}
 
 	/** A server answering 200. */
-	TestServer() throws IOException {
+	public TestServer() throws IOException {
 		this(null, exchange -> 200);
 	}
 
-	int port() {
+	public int port() {
 		return server.getAddress().getPort();
 	}
 
-	String url(String path) {
+	public String url(String path) {
 		return (server instanceof HttpsServer ? "https" : "http") + "://127.0.0.1:" + port() + path; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 	}
 
