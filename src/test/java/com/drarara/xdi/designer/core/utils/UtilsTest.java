@@ -22,6 +22,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import jakarta.inject.Inject;
 
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.variables.IStringVariableManager;
 import org.eclipse.core.variables.VariablesPlugin;
 import org.eclipse.osgi.service.environment.EnvironmentInfo;
@@ -109,6 +110,10 @@ class UtilsTest {
 			// a launcher that is no file is the folder itself
 			environment.setProperty("eclipse.launcher", launcherDir.getPath()); //$NON-NLS-1$
 			assertEquals(new File(launcherDir, "runtime"), RuntimeLocationHelper.getRuntimeLocation()); //$NON-NLS-1$
+			// without a launcher, the install location
+			environment.setProperty("eclipse.launcher", null); //$NON-NLS-1$
+			assertEquals(new File(Platform.getInstallLocation().getURL().getPath(), "runtime"), //$NON-NLS-1$
+					RuntimeLocationHelper.getRuntimeLocation());
 		} finally {
 			environment.setProperty("eclipse.launcher", oldLauncher); //$NON-NLS-1$
 			environment.setProperty("xdi.runtime.home", null); //$NON-NLS-1$
