@@ -183,10 +183,12 @@ public class ApacheHttpClient implements AutoCloseable {
 				localContext.resetAuthExchange(httpHost, basicAuth);
 			}
 
-			if (credentials instanceof NTCredentials) {
+			if (credentials instanceof NTCredentials || (credentials != null && !preemptive)) {
 				BasicCredentialsProvider provider = new BasicCredentialsProvider();
 				provider.setCredentials(new AuthScope(null, null, -1, null, null), credentials);
 				localContext.setCredentialsProvider(provider);
+			}
+			if (credentials instanceof NTCredentials) {
 				localContext.setAuthSchemeRegistry(
 						RegistryBuilder.<AuthSchemeFactory>create().register("NTLM", new NTLMSchemeFactory()).build());
 				localContext.setRequestConfig(RequestConfig.custom().setTargetPreferredAuthSchemes(List.of("NTLM")).build());
@@ -271,7 +273,7 @@ public class ApacheHttpClient implements AutoCloseable {
 				}
 				datas = proxyService.select(targetURI);
 				if (datas.length > 0) {
-					return new HttpHost(datas[0].getType(), datas[0].getHost(), datas[0].getPort());
+					return new HttpHost(datas[0].getHost(), datas[0].getPort());
 				} else if (target.getSchemeName().equalsIgnoreCase("https")) {
 					// No proxy for the https target: try the proxy configured for plain http
 					HttpHost httpTarget = new HttpHost("http", target.getHostName(), target.getPort());

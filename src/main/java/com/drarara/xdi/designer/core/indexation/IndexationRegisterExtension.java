@@ -46,7 +46,7 @@ public class IndexationRegisterExtension {
    * For each file extension, maps a Java class (as Class.toString) to "true" or "false" from
    * isAvailableSource.
    */
-  private Map<String, Map<String, String>> classMap = new TreeMap<>();
+  private Map<String, Map<String, String>> classMap = new HashMap<>();
 
   /**
    * Caches isAvailableRelation2 answers under "<class>/<feature>", for example "class

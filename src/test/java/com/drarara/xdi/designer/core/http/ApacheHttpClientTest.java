@@ -64,8 +64,19 @@ class ApacheHttpClientTest {
 		}
 	}
 
+	/** A server that challenges a request without credentials with that scheme and answers 200 to one with them. */
+	private static TestServer challenging(String challenge) throws IOException {
+		return new TestServer(null, exchange -> {
+			if (exchange.getRequestHeaders().containsKey("Authorization")) { //$NON-NLS-1$
+				return 200;
+			}
+			exchange.getResponseHeaders().add("WWW-Authenticate", challenge); //$NON-NLS-1$
+			return 401;
+		});
+	}
+
 	@Test
-	void credentialsArePreemptiveOrAnswerAnNtlmChallenge() throws Exception {
+	void credentialsArePreemptiveOrAnswerTheChallenge() throws Exception {
 		try (TestServer server = new TestServer(); ApacheHttpClient client = ApacheHttpClient.build()) {
 			client.get(server.url("/basic"), Map.of(), Map.of(), //$NON-NLS-1$
 					ApacheHttpClient.createBasicAuthCredentials("user", "pw".toCharArray()), true, BODY); //$NON-NLS-1$ //$NON-NLS-2$
@@ -73,18 +84,18 @@ class ApacheHttpClientTest {
 			assertEquals("Basic " + Base64.getEncoder().encodeToString("user:pw".getBytes(StandardCharsets.UTF_8)), //$NON-NLS-1$ //$NON-NLS-2$
 					server.last().headers().getFirst("Authorization")); //$NON-NLS-1$
 		}
-		try (TestServer server = new TestServer(null, exchange -> {
-			if (exchange.getRequestHeaders().containsKey("Authorization")) { //$NON-NLS-1$
-				return 200;
-			}
-			exchange.getResponseHeaders().add("WWW-Authenticate", "NTLM"); //$NON-NLS-1$ //$NON-NLS-2$
-			return 401;
-		}); ApacheHttpClient client = ApacheHttpClient.build()) {
+		try (TestServer server = challenging("NTLM"); ApacheHttpClient client = ApacheHttpClient.build()) { //$NON-NLS-1$
 			assertEquals("200 GET /nt ", client.get(server.url("/nt"), Map.of(), Map.of(), //$NON-NLS-1$ //$NON-NLS-2$
 					ApacheHttpClient.createNTAuthCredentials("user", "pw".toCharArray(), "DOMAIN"), false, BODY)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			assertEquals(2, server.requests.size());
 			assertNull(server.requests.get(0).headers().getFirst("Authorization")); //$NON-NLS-1$
 			assertTrue(server.last().headers().getFirst("Authorization").startsWith("NTLM ")); //$NON-NLS-1$ //$NON-NLS-2$
+		}
+		try (TestServer server = challenging("Basic realm=\"test\""); ApacheHttpClient client = ApacheHttpClient.build()) { //$NON-NLS-1$
+			assertEquals("200 GET /challenged ", client.get(server.url("/challenged"), Map.of(), Map.of(), //$NON-NLS-1$ //$NON-NLS-2$
+					ApacheHttpClient.createBasicAuthCredentials("user", "pw".toCharArray()), false, BODY)); //$NON-NLS-1$ //$NON-NLS-2$
+			assertEquals("Basic " + Base64.getEncoder().encodeToString("user:pw".getBytes(StandardCharsets.UTF_8)), //$NON-NLS-1$ //$NON-NLS-2$
+					server.last().headers().getFirst("Authorization")); //$NON-NLS-1$
 		}
 	}
 
@@ -106,34 +117,40 @@ class ApacheHttpClientTest {
 		}
 	}
 
-	@Test
-	void eclipseProxySettingsRouteTheRequests() throws Exception {
+	/** Sets Eclipse's proxy entry of that type to 127.0.0.1 and that port; closing puts the settings back. */
+	static AutoCloseable eclipseProxy(String type, int port) throws Exception {
 		IProxyService proxyService = E4InjectorHelper.getService(IProxyService.class);
 		String[] nonProxiedHosts = proxyService.getNonProxiedHosts();
 		boolean systemProxies = proxyService.isSystemProxiesEnabled();
-		try (TestServer server = new TestServer(); TestServer proxy = new TestServer()) {
-			proxyService.setSystemProxiesEnabled(false);
-			proxyService.setProxiesEnabled(true);
-			proxyService.setNonProxiedHosts(new String[0]);
-			IProxyData http = proxyService.getProxyData(IProxyData.HTTP_PROXY_TYPE);
-			http.setHost("127.0.0.1"); //$NON-NLS-1$
-			http.setPort(proxy.port());
-			proxyService.setProxyData(new IProxyData[] { http });
+		proxyService.setSystemProxiesEnabled(false);
+		proxyService.setProxiesEnabled(true);
+		proxyService.setNonProxiedHosts(new String[0]);
+		IProxyData data = proxyService.getProxyData(type);
+		data.setHost("127.0.0.1"); //$NON-NLS-1$
+		data.setPort(port);
+		proxyService.setProxyData(new IProxyData[] { data });
+		return () -> {
+			proxyService.setProxiesEnabled(false);
+			proxyService.setNonProxiedHosts(nonProxiedHosts);
+			proxyService.setSystemProxiesEnabled(systemProxies);
+		};
+	}
+
+	@Test
+	void eclipseProxySettingsRouteTheRequests() throws Exception {
+		try (TestServer server = new TestServer(); TestServer proxy = new TestServer();
+				AutoCloseable settings = eclipseProxy(IProxyData.HTTP_PROXY_TYPE, proxy.port())) {
 			try (ApacheHttpClient client = ApacheHttpClient.build()) {
 				client.get(server.url("/via"), Map.of(), Map.of(), null, false, BODY); //$NON-NLS-1$
 			}
 			assertEquals(server.url("/via"), proxy.last().uri()); //$NON-NLS-1$
 			assertTrue(server.requests.isEmpty());
 
-			proxyService.setProxiesEnabled(false);
+			E4InjectorHelper.getService(IProxyService.class).setProxiesEnabled(false);
 			try (ApacheHttpClient client = ApacheHttpClient.build()) {
 				assertEquals("200 GET /direct ", client.get(server.url("/direct"), Map.of(), Map.of(), null, false, BODY)); //$NON-NLS-1$ //$NON-NLS-2$
 			}
 			assertEquals(1, proxy.requests.size());
-		} finally {
-			proxyService.setProxiesEnabled(false);
-			proxyService.setNonProxiedHosts(nonProxiedHosts);
-			proxyService.setSystemProxiesEnabled(systemProxies);
 		}
 	}
 }

@@ -12,14 +12,22 @@ import com.sun.net.httpserver.HttpsParameters;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLParameters;
 import javax.net.ssl.TrustManagerFactory;
 
+import org.eclipse.core.net.proxy.IProxyData;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -133,6 +141,57 @@ class SslTest {
 			assertThrows(IOException.class, () -> get(server, trustingNothing, true));
 			SSLContext trustingAll = SSLContextFactory.createSSLContext(new SSLContextParameters(false));
 			assertEquals("200 GET /tls ", get(server, trustingAll, true)); //$NON-NLS-1$
+		}
+	}
+
+	/**
+	 * A plain proxy on 127.0.0.1 that answers CONNECT with a tunnel to the host and port asked for;
+	 * it keeps the first line of each request and closes a connection that is no such request.
+	 */
+	private static ServerSocket tunnelProxy(List<String> requestLines) throws IOException {
+		ServerSocket proxy = new ServerSocket(0, 0, InetAddress.getLoopbackAddress());
+		Thread acceptor = new Thread(() -> {
+			while (!proxy.isClosed()) {
+				try (Socket client = proxy.accept()) {
+					client.setSoTimeout(5000);
+					InputStream in = client.getInputStream();
+					StringBuilder head = new StringBuilder();
+					for (int b; head.indexOf("\r\n\r\n") < 0 && (b = in.read()) >= 0;) { //$NON-NLS-1$
+						head.append((char) b);
+					}
+					requestLines.add(head.toString().lines().findFirst().orElse("")); //$NON-NLS-1$
+					if (!head.toString().startsWith("CONNECT ")) { //$NON-NLS-1$
+						continue;
+					}
+					String[] target = head.toString().split(" ")[1].split(":"); //$NON-NLS-1$ //$NON-NLS-2$
+					try (Socket upstream = new Socket(target[0], Integer.parseInt(target[1]))) {
+						client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII)); //$NON-NLS-1$
+						new Thread(() -> {
+							try (upstream) {
+								in.transferTo(upstream.getOutputStream());
+							} catch (IOException e) {
+								// the tunnel is closed
+							}
+						}).start();
+						upstream.getInputStream().transferTo(client.getOutputStream());
+					}
+				} catch (IOException e) {
+					// the connection or the proxy is closed
+				}
+			}
+		});
+		acceptor.setDaemon(true);
+		acceptor.start();
+		return proxy;
+	}
+
+	@Test
+	void httpsGoesThroughTheEclipseHttpsProxyEntryByConnect() throws Exception {
+		List<String> requestLines = new CopyOnWriteArrayList<>();
+		try (TestServer server = server(GOOD, false); ServerSocket proxy = tunnelProxy(requestLines);
+				AutoCloseable settings = ApacheHttpClientTest.eclipseProxy(IProxyData.HTTPS_PROXY_TYPE, proxy.getLocalPort())) {
+			assertEquals("200 GET /tls ", get(server, SSLContextFactory.createSSLContext(parameters(null, TRUST, PASSWORD)), false)); //$NON-NLS-1$
+			assertEquals(List.of("CONNECT 127.0.0.1:" + server.port() + " HTTP/1.1"), requestLines); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 	}
 

@@ -39,5 +39,12 @@ class IndexationRegisterExtensionTest {
 		assertFalse(register.isAvailableSource(xmd, root));
 		assertFalse(register.isAvailableSource(other, element));
 		assertFalse(register.isAvailableSource(xmd, EcorePackage.Literals.ECLASS));
+
+		// a resource not yet saved under a name has no file extension
+		IndyXMLResource untitled = new IndyXMLResource(URI.createURI("mem:/models/untitled")); //$NON-NLS-1$
+		TestElement unsaved = element("u1", "u"); //$NON-NLS-1$ //$NON-NLS-2$
+		untitled.getContents().add(root(unsaved));
+		assertFalse(register.isAvailableSource(untitled, unsaved));
+		assertEquals("u1", untitled.getURIFragment(unsaved)); //$NON-NLS-1$
 	}
 }

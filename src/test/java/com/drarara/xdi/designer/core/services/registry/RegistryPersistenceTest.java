@@ -176,9 +176,11 @@ class RegistryPersistenceTest {
 		registration.unregister();
 		assertNull(service.getRegistry(Widget.class));
 
-		// a registry for a class that already has one is not bound
+		// a registry for a class that already has one is not bound, and its unregistration keeps the built-in one
 		IRegistry<LevelCodeInfo> builtIn = service.getRegistry(LevelCodeInfo.class);
-		host.getBundleContext().registerService(IRegistry.class, new OtherLevelRegistry(), null);
+		ServiceRegistration<IRegistry> other = host.getBundleContext().registerService(IRegistry.class, new OtherLevelRegistry(), null);
+		assertSame(builtIn, service.getRegistry(LevelCodeInfo.class));
+		other.unregister();
 		assertSame(builtIn, service.getRegistry(LevelCodeInfo.class));
 	}
 }

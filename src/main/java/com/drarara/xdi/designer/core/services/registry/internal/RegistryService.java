@@ -86,7 +86,7 @@ public class RegistryService implements IRegistryService {
      */
     public void unbind(IRegistry registry){
     	Class c = registry.getType();
-    	registries.remove(c);
+    	registries.remove(c, registry);
     }
 
 
