@@ -10,6 +10,7 @@ public class BidiMap<K, V> extends HashMap {
 	
 	@Override
 	public Object put(Object key, Object value) {
+		inverseMap.remove(super.get(key), key);
 		inverseMap.put((V)value, (K)key);
 		return super.put(key, value);
 	}

@@ -92,8 +92,8 @@ public class E4InjectorHelper {
 						return null;
 					}
 
-					servicesMap.put(k, sr);
 					servicesObjectMap.put(sr, (Object) bundle.getBundleContext().getService(sr));
+					servicesMap.put(k, sr);
 				} catch (InvalidSyntaxException ex) {
 					logger.warn("Invalid filter syntax ", ex);
 				}
@@ -109,11 +109,12 @@ public class E4InjectorHelper {
 		public <T> void executeWithServive(Class<T> service, Consumer<T> c) {
 			ServiceReference<T> sr = bundle.getBundleContext().getServiceReference(service);
 			try {
-				T s = bundle.getBundleContext().getService(sr);
+				T s = sr == null ? null : bundle.getBundleContext().getService(sr);
 				c.accept(s);
 			} finally {
 				// Released in finally so the usage count drops even when the consumer throws.
-				bundle.getBundleContext().ungetService(sr);
+				if (sr != null)
+					bundle.getBundleContext().ungetService(sr);
 			}
 		}
 
@@ -150,7 +151,7 @@ public class E4InjectorHelper {
 		T res = getService(service, null);
 		// Only this overload initializes the cache service with false, and it does so on every
 		// call; the filtered overload returns it as is.
-		if (service == ICacheService.class) {
+		if (service == ICacheService.class && res != null) {
 			((ICacheService) res).init(false);
 		}
 		return res;

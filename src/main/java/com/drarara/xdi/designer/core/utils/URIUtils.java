@@ -124,6 +124,8 @@ public class URIUtils {
                     // id gives
                     // platform:/plugin/com.indy.environment/f/indy.diagram/proc/x.proc_diagram.
                     diagramResourceUri = URI.createPlatformPluginURI(p.toString(), true);
+                } else if (semanticSoruceId == null) {
+                    diagramResourceUri = null;
                 } else {
                     diagramResourceUri = URI.createPlatformPluginURI("com.indy.gmf.map.diagram", true)//
                             .appendSegment(semanticSoruceId + "-proc")//

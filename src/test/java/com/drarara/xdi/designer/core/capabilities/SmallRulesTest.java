@@ -32,6 +32,9 @@ class SmallRulesTest {
 		map.clear();
 		assertNull(map.get("v")); //$NON-NLS-1$
 		assertNull(map.getFrom("v")); //$NON-NLS-1$
+		map.put("k", "v"); //$NON-NLS-1$ //$NON-NLS-2$
+		map.put("k", "w"); //$NON-NLS-1$ //$NON-NLS-2$
+		assertNull(map.get("v")); //$NON-NLS-1$
 
 		assertEquals("d", StringUtils.defaultIfEmpty("", "d")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		assertEquals(" ", StringUtils.defaultIfEmpty(" ", "d")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$

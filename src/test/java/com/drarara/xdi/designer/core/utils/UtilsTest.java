@@ -140,6 +140,9 @@ class UtilsTest {
 		assertSame(host.getOverrideService(), E4InjectorHelper.consumeServiceWithResult(IOverrideService.class, s -> s));
 		Boolean absent = E4InjectorHelper.consumeServiceWithResult(IGenerationService.class, s -> s == null);
 		assertTrue(absent);
+		Object[] got = { host };
+		E4InjectorHelper.consumeService(IGenerationService.class, s -> got[0] = s);
+		assertNull(got[0]);
 
 		Injected injected = new Injected();
 		E4InjectorHelper.inject(injected);
