@@ -45,8 +45,8 @@ public final class IndyResourceUtil {
 					return resourceUri.appendFileExtension(uri.fileExtension()).appendFragment(uri.fragment());
 				}
 			} else {
-				// Without a fileId, only the fragment is kept, giving a "#fragment" reference.
-				return URI.createURI("").appendFragment(uri.fragment());
+				// Without a fileId, the default relative deresolution keeps the target file.
+				return super.deresolve(uri);
 			}
 		}
 
@@ -136,7 +136,7 @@ public final class IndyResourceUtil {
 						"Impossible de trouver l'identifiant fichier dans le cache"
 						+ " fragment:" + fragment
 						+ " fichier :" + resource.getURI());
-			}else{
+			}else if (fileId != null) {
 				params = "fileId=" + fileId;
 			}
 		}

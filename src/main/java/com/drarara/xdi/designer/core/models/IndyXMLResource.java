@@ -119,9 +119,10 @@ public class IndyXMLResource extends XMLResourceImpl implements IndyResourceUtil
 				// rootMainId "abc" gives "abc-proc" in a .proc file and "abc-flow" in a .md file.
 				// Every other object gets a fresh UUID.
 				if (rootMainId != null
+						&& !((EObject) this.getContents().get(0)).eContents().isEmpty()
 						&& obj == ((EObject) this.getContents().get(0))
 								.eContents().get(0)) {
-					String uriS = this.getURI().toPlatformString(true);
+					String uriS = this.getURI().toString();
 					if (uriS.endsWith(".proc")) {
 						newId = rootMainId + "-proc";
 					} else if (uriS.endsWith(".md")) {
@@ -144,9 +145,10 @@ public class IndyXMLResource extends XMLResourceImpl implements IndyResourceUtil
 				if (oldId != null) {
 					String newId = null;
 					if (rootMainId != null
+							&& !((EObject) this.getContents().get(0)).eContents().isEmpty()
 							&& obj == ((EObject) this.getContents().get(0))
 									.eContents().get(0)) {
-						String uriS = this.getURI().toPlatformString(true);
+						String uriS = this.getURI().toString();
 						if (uriS.endsWith(".proc")) {
 							newId = rootMainId + "-proc";
 						} else if (uriS.endsWith(".md")) {

@@ -23,6 +23,7 @@ import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.resource.Resource;
 import org.eclipse.emf.ecore.resource.ResourceSet;
 import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
+import org.eclipse.emf.ecore.xmi.impl.XMIResourceFactoryImpl;
 import org.junit.jupiter.api.Test;
 
 class IndyXMLResourceTest {
@@ -59,6 +60,27 @@ class IndyXMLResourceTest {
 		// the root is no extraction source: only the external fragment carries the parameters
 		assertEquals("/", loaded.getURIFragment(loadedRoot)); //$NON-NLS-1$
 		assertEquals("/?fileId=a1$type=xmd?", loaded.getExternalURIFragment(loadedRoot)); //$NON-NLS-1$
+	}
+
+	@Test
+	void referencesToObjectsWithoutFileIdKeepTheirFile() throws Exception {
+		TestModels.init();
+		Resource.Factory.Registry.INSTANCE.getExtensionToFactoryMap().put("xmi", new XMIResourceFactoryImpl()); //$NON-NLS-1$
+		URI cURI = modelFile("c.xmi"); //$NON-NLS-1$
+		URI aURI = modelFile("refersToC.xmd"); //$NON-NLS-1$
+		ResourceSet resourceSet = new ResourceSetImpl();
+		TestElement c1 = element("c1", "Sea"); //$NON-NLS-1$ //$NON-NLS-2$
+		Resource c = resourceSet.createResource(cURI);
+		c.getContents().add(root(c1));
+		c.save(null);
+		Resource a = resourceSet.createResource(aURI);
+		a.getContents().add(root(element("a1", "Ay", c1))); //$NON-NLS-1$ //$NON-NLS-2$
+		a.save(null);
+
+		EObject loaded = new ResourceSetImpl().getResource(aURI, true).getContents().get(0).eContents().get(0);
+		TestElement target = (TestElement) ((List<?>) loaded.eGet(TestModels.REFS)).get(0);
+		assertEquals("Sea", target.getName()); //$NON-NLS-1$
+		assertEquals(cURI, target.eResource().getURI());
 	}
 
 	@Test
