@@ -31,11 +31,11 @@ import java.lang.reflect.ParameterizedType;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -176,8 +176,8 @@ public abstract class AbstractRegistry<T> implements IRegistry<T>{
 		}
 	}
 	
-	private Collection<IRegistryItemEventListener> itemEventListeners = new HashSet<IRegistryItemEventListener>();
-	private Collection<IRegistryBatchEventListener> batchEventListeners = new HashSet<IRegistryService.IRegistryBatchEventListener>();
+	private Collection<IRegistryItemEventListener> itemEventListeners = new CopyOnWriteArraySet<IRegistryItemEventListener>();
+	private Collection<IRegistryBatchEventListener> batchEventListeners = new CopyOnWriteArraySet<IRegistryService.IRegistryBatchEventListener>();
 	
 	private Map<String,List<RegistryItem>> contentByResourceID= new HashMap<String,List<RegistryItem>>();
 	private Map<IRegistryKey,RegistryItem> contentMap= new HashMap<IRegistryKey,RegistryItem>();
@@ -315,7 +315,7 @@ public abstract class AbstractRegistry<T> implements IRegistry<T>{
 		}
 		
 		// By now newItems holds only candidates with no matching registered item.
-		for (Object newObject  : newItems) {			
+		for (Object newObject  : newItems != null ? newItems : new ArrayList<Object>()) {			
 			if(currentItems == null){
 				contentByResourceID.put(resourceFileId, currentItems = new ArrayList<RegistryItem>());
 			}
@@ -425,7 +425,7 @@ public abstract class AbstractRegistry<T> implements IRegistry<T>{
 	}
 	
 	@Override
-	public void clear() {
+	public synchronized void clear() {
 		synchronized (contentByResourceID) {
 			
 			// Iterates over a copy because unregisterFrom removes entries from
@@ -475,7 +475,7 @@ public abstract class AbstractRegistry<T> implements IRegistry<T>{
 	 * finds keys whose equals is stricter than match, such as identity-based keys.
 	 */
 	protected RegistryItem findRegistryItem(IRegistryKey key){
-		synchronized(contentMap) {
+		synchronized(this) {
 			RegistryItem res = contentMap.get(key);
 			if(res != null) return res;
 			for(IRegistryKey u : contentMap.keySet()){
@@ -488,7 +488,7 @@ public abstract class AbstractRegistry<T> implements IRegistry<T>{
 	
 	protected List<RegistryItem> findRegistryItem(IRegistryMatcher matcher){
 		List<RegistryItem> l = new ArrayList<RegistryItem>();
-		synchronized(contentMap) {	
+		synchronized(this) {	
 			for(RegistryItem u : contentMap.values()){
 				if(matcher.match(u.getRegistrationKey())) {
 					l.add(u);
@@ -528,7 +528,7 @@ public abstract class AbstractRegistry<T> implements IRegistry<T>{
 	
 	/**
 	 * Writes the items as one Object[], the shape load() expects, so every item must be
-	 * Serializable. A failed write is only printed and leaves a partial file.
+	 * Serializable. A failed write is printed and thrown, and leaves a partial file.
 	 */
 	public void save() throws FileNotFoundException, IOException{
 		File f = getSaveFile();
@@ -543,6 +543,7 @@ public abstract class AbstractRegistry<T> implements IRegistry<T>{
 				os.writeObject(o);
 			}catch(IOException e){
 				e.printStackTrace();
+				throw e;
 			}
 		}
 		finally{

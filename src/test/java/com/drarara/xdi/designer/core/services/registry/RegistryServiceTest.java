@@ -77,10 +77,55 @@ class RegistryServiceTest {
 			service.updateObjectsFrom(second);
 			assertEquals(List.of(), events);
 			assertEquals(2, batches[0]);
+
+			service.updateObjectsFrom(contribution("upd").with(LevelCodeInfo.class, (Object[]) null)); //$NON-NLS-1$
+			assertTrue(events.containsAll(List.of("removed a", "removed b2", "removed c")) && events.size() == 3, events::toString); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			assertEquals(3, batches[0]);
 		} finally {
 			registry.removeRegistryItemEventListener(listener);
 			registry.removeRegistryBatchEventListener(batchListener);
 			service.unregisterObjectsFrom("upd"); //$NON-NLS-1$
+		}
+	}
+
+	@Test
+	void lookupsWaitForTheRegistrationInProgress() throws Exception {
+		IRegistryService service = TestHost.registryService();
+		IRegistry<LevelCodeInfo> registry = service.getRegistry(LevelCodeInfo.class);
+		LevelCodeInfo a = new LevelCodeInfo("wait", "W", "A", "a", IMAGE); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+		LevelCodeInfo b = new LevelCodeInfo("wait", "W", "B", "b", IMAGE); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+		Object[] found = new Object[1];
+		Thread lookup = new Thread(() -> found[0] = registry.find(b.getRegistrationKey()));
+		IRegistryService.IRegistryItemEventListener listener = new IRegistryService.IRegistryItemEventListener() {
+			@Override
+			public void handleItemAdded(IRegistryKey key, Object item) {
+				if (item == a) {
+					// a lookup from another thread while b is not registered yet
+					lookup.start();
+					try {
+						lookup.join(500);
+					} catch (InterruptedException e) {
+						Thread.currentThread().interrupt();
+					}
+				}
+			}
+
+			@Override
+			public void handleItemRemoved(IRegistryKey key, Object item) {
+			}
+
+			@Override
+			public void handleItemUpdated(IRegistryKey key, Object item) {
+			}
+		};
+		registry.addRegistryItemEventListener(listener);
+		try {
+			service.updateObjectsFrom(contribution("wait").with(LevelCodeInfo.class, a, b)); //$NON-NLS-1$
+			lookup.join();
+			assertSame(b, found[0]);
+		} finally {
+			registry.removeRegistryItemEventListener(listener);
+			service.unregisterObjectsFrom("wait"); //$NON-NLS-1$
 		}
 	}
 

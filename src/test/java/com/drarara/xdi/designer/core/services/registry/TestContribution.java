@@ -19,7 +19,7 @@ import org.eclipse.emf.ecore.resource.impl.ResourceImpl;
 /**
  * A contribution as the designer's model bundles hand them in. Its items are given in code, or
  * loaded from a ".contrib" file whose lines "fileId;techCode;levelCode;levelName;imageURI" are
- * level codes.
+ * level codes. Null items stand for a contribution that gives none.
  */
 @SuppressWarnings("rawtypes")
 public class TestContribution extends ResourceImpl implements IRegistrationContribution {
@@ -39,7 +39,7 @@ public class TestContribution extends ResourceImpl implements IRegistrationContr
 	}
 
 	public TestContribution with(Class type, Object... typeItems) {
-		items.put(type, new ArrayList<>(List.of(typeItems)));
+		items.put(type, typeItems == null ? null : new ArrayList<>(List.of(typeItems)));
 		return this;
 	}
 
@@ -61,6 +61,6 @@ public class TestContribution extends ResourceImpl implements IRegistrationContr
 
 	@Override
 	public List<Object> createRegistryItemsFor(Class type) {
-		return new ArrayList<>(items.get(type));
+		return items.get(type) == null ? null : new ArrayList<>(items.get(type));
 	}
 }

@@ -13,6 +13,7 @@ import com.drarara.xdi.designer.core.services.registry.TechExtension;
 import com.drarara.xdi.designer.core.services.registry.UDF;
 import com.drarara.xdi.designer.core.utils.E4InjectorHelper;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -129,7 +130,7 @@ public class RegistryService implements IRegistryService {
 	public synchronized void clear() {
 		// Runs under the service lock, so it cannot interleave with updateObjectsFrom or
 		// unregisterObjectsFrom.
-		for (IRegistry r : registries.values()) {
+		for (IRegistry r : new ArrayList<IRegistry<?>>(registries.values())) {
 			r.clear();
 		}
 
@@ -142,7 +143,7 @@ public class RegistryService implements IRegistryService {
 	@Override
 	public synchronized void unregisterObjectsFrom(String sourceID) {
 		// Every registry is asked, because one source may have contributed to several of them.
-		for (IRegistry r : registries.values()) {
+		for (IRegistry r : new ArrayList<IRegistry<?>>(registries.values())) {
 			r.unregisterFrom(sourceID);
 
 		}
@@ -157,7 +158,7 @@ public class RegistryService implements IRegistryService {
 	public void persist() {
 	// Also runs on deactivation. Only AbstractRegistry instances can be saved; other registries
 	// are left as they are.
-	for (IRegistry r : registries.values()) {
+	for (IRegistry r : new ArrayList<IRegistry<?>>(registries.values())) {
 			if( r instanceof AbstractRegistry){
 
 					// Each failure is logged and skipped, so one registry failing to save does not
