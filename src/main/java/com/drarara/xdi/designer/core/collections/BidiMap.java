@@ -30,7 +30,7 @@ public class BidiMap<K, V> extends HashMap {
 	}
 	
 	public K getFrom(Object key) {
-		return (K)inverseMap.get(key);
+		return inverseMap.get(key);
 	}
 	
 	public Collection<K> fromValues() {

@@ -43,9 +43,9 @@ public class E4InjectorHelper {
 		}
 
 		@Override
-		public boolean equals(Object arg0) {
-			if (arg0 instanceof E4InjectorHelper.ServiceKey
-					&& ((E4InjectorHelper.ServiceKey) arg0).id.equals(id))
+		public boolean equals(Object obj) {
+			if (obj instanceof E4InjectorHelper.ServiceKey
+					&& ((E4InjectorHelper.ServiceKey) obj).id.equals(id))
 				return true;
 			return false;
 		}
@@ -72,7 +72,7 @@ public class E4InjectorHelper {
 			// Returns null before touching the bundle context when the bundle is missing or
 			// stopping.
 			if (bundle == null || bundle.getState() == Bundle.STOPPING) {
-				return (S) null;
+				return null;
 			}
 
 			ServiceKey k = new ServiceKey(serviceClazz, serviceFilter);
@@ -92,7 +92,7 @@ public class E4InjectorHelper {
 						return null;
 					}
 
-					servicesObjectMap.put(sr, (Object) bundle.getBundleContext().getService(sr));
+					servicesObjectMap.put(sr, bundle.getBundleContext().getService(sr));
 					servicesMap.put(k, sr);
 				} catch (InvalidSyntaxException ex) {
 					logger.warn("Invalid filter syntax ", ex);

@@ -62,8 +62,7 @@ public class IntrospectionUtils {
 				return null;
 			}
 			Method method = (Method) o;
-			Object result = method.invoke(object);
-			return result;
+			return method.invoke(object);
 
 		} catch (SecurityException | IllegalArgumentException | IllegalAccessException | InvocationTargetException e) {
 			// A failed invocation returns null, the same as a method that returns null.

@@ -156,10 +156,10 @@ public class MemoryPreserverEditingDomainWrapper {
 		long maxHeap = Runtime.getRuntime().maxMemory();
 
 		// Get the free memory in the currently allocated heap
-		long freeHeap1 = Runtime.getRuntime().freeMemory();
+		long freeHeap = Runtime.getRuntime().freeMemory();
 
 		// Get the used heap
-		long usedHeap = Runtime.getRuntime().totalMemory() - freeHeap1;
+		long usedHeap = Runtime.getRuntime().totalMemory() - freeHeap;
 
 		// Get the amount of free heap memory
 		long totalFreeHeap = Runtime.getRuntime().maxMemory() - usedHeap;

@@ -51,8 +51,7 @@ public class MetaInfParserUtil {
 			DocumentBuilder parser = createBuilder();
 			Document document = parser.parse(new InputSource(new StringReader(xml)));
 			// Matches at any depth, so nested metaInf elements are included too.
-			final NodeList nl = document.getElementsByTagName("metaInf");
-			return nl;
+			return document.getElementsByTagName("metaInf");
 		} catch (Exception e) {
 			E4InjectorHelper.getService(LogService.class).getLogger(MetaInfParserUtil.class).warn("Failed to parse metainf", e);
 		}
@@ -72,8 +71,7 @@ public class MetaInfParserUtil {
 		try {
 			DocumentBuilder parser = createBuilder();
 			Document document = parser.parse(new InputSource(new StringReader(xml)));
-			final NodeList nl = document.getElementsByTagName(tagName);
-			return nl;
+			return document.getElementsByTagName(tagName);
 		} catch (Exception e) {
 			E4InjectorHelper.getService(LogService.class).getLogger(MetaInfParserUtil.class).warn("Failed to parse metainf", e);
 		}
@@ -114,11 +112,11 @@ public class MetaInfParserUtil {
 						// ignored so serialization can still go ahead.
 						try {
 							tf.setAttribute(XMLConstants.ACCESS_EXTERNAL_DTD, "");
-						} catch (IllegalArgumentException _ex) {
+						} catch (IllegalArgumentException e) {
 						}
 						try {
 							tf.setAttribute(XMLConstants.ACCESS_EXTERNAL_STYLESHEET, "");
-						} catch (IllegalArgumentException _ex) {
+						} catch (IllegalArgumentException e) {
 						}
 						transformer = tf.newTransformer();
 						transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");

@@ -77,12 +77,12 @@ public class URIUtils {
             URI semanticUri = modelURI;
             // The source id is looked up first without the fragment, then with it. When an id is
             // found, paths are built from the resource it points to rather than from modelURI.
-            String semanticSoruceId = cacheService.getSourceId(modelURI.trimFragment());
-            if (semanticSoruceId == null) {
-                semanticSoruceId = cacheService.getSourceId(modelURI);
+            String semanticSourceId = cacheService.getSourceId(modelURI.trimFragment());
+            if (semanticSourceId == null) {
+                semanticSourceId = cacheService.getSourceId(modelURI);
             }
-            if (semanticSoruceId != null) {
-                semanticUri = cacheService.findResourceURIByFileId(semanticSoruceId);
+            if (semanticSourceId != null) {
+                semanticUri = cacheService.findResourceURIByFileId(semanticSourceId);
             }
 
             if (modelURI.isPlatformPlugin()) {
@@ -124,21 +124,21 @@ public class URIUtils {
                     // id gives
                     // platform:/plugin/com.indy.environment/f/indy.diagram/proc/x.proc_diagram.
                     diagramResourceUri = URI.createPlatformPluginURI(p.toString(), true);
-                } else if (semanticSoruceId == null) {
+                } else if (semanticSourceId == null) {
                     diagramResourceUri = null;
                 } else {
                     diagramResourceUri = URI.createPlatformPluginURI("com.indy.gmf.map.diagram", true)//
-                            .appendSegment(semanticSoruceId + "-proc")//
+                            .appendSegment(semanticSourceId + "-proc")//
                             .appendFileExtension("proc_diagram");
                 }
             } else {
                 // Not plugin
                 if (type == TYPE_PROC && "indy.build".equals(semanticUri.segment(2))) {
-                    if (semanticSoruceId == null) {
+                    if (semanticSourceId == null) {
                         diagramResourceUri = null;
                     } else {
                         diagramResourceUri = URI.createPlatformPluginURI("com.indy.gmf.map.diagram", true)//
-                                .appendSegment(semanticSoruceId)//
+                                .appendSegment(semanticSourceId)//
                                 .appendFileExtension("proc_diagram");
                     }
                 } else {
