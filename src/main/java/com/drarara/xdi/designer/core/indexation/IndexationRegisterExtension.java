@@ -32,7 +32,7 @@ public class IndexationRegisterExtension {
    */
   public static final IndexationRegisterExtension EXTENSION_MANAGER = new IndexationRegisterExtension();
 
-  private static final String EXTENTION_POINT_ID = "com.drarara.xdi.designer.core.index.register"; //$NON-NLS-1$
+  private static final String EXTENSION_POINT_ID = "com.drarara.xdi.designer.core.index.register"; //$NON-NLS-1$
 
   private static final String EXTENSION_FILE = "extensionFile"; //$NON-NLS-1$
 
@@ -69,7 +69,7 @@ public class IndexationRegisterExtension {
     if (this.extensionFile == null) {
       try {
         this.extensionFile = new HashMap<>();
-        for (final IConfigurationElement e : this.getAllextension()) {
+        for (final IConfigurationElement e : this.getAllExtensions()) {
           final String name = e.getAttribute(EXTENSION_FILE);
           this.extensionFile.put(name, "true"); //$NON-NLS-1$
         }
@@ -80,21 +80,20 @@ public class IndexationRegisterExtension {
     return this.extensionFile;
   }
 
-  private IConfigurationElement[] getAllextension() throws Exception {
+  private IConfigurationElement[] getAllExtensions() throws Exception {
 
     final IExtensionRegistry registry = Platform.getExtensionRegistry();
-    final IExtensionPoint extensionPoint = registry.getExtensionPoint(EXTENTION_POINT_ID);
+    final IExtensionPoint extensionPoint = registry.getExtensionPoint(EXTENSION_POINT_ID);
 
     if (extensionPoint == null) {
       try {
         throw new Exception("unable to resolve extension-point: " //$NON-NLS-1$
-            + EXTENTION_POINT_ID);
+            + EXTENSION_POINT_ID);
       } catch (final Exception e) {
         e.printStackTrace();
       }
     }
-    final IConfigurationElement[] members = extensionPoint.getConfigurationElements();
-    return members;
+    return extensionPoint.getConfigurationElements();
 
   }
 
@@ -111,7 +110,7 @@ public class IndexationRegisterExtension {
       }
     }
     try {
-      for (final IConfigurationElement e : this.getAllextension()) {
+      for (final IConfigurationElement e : this.getAllExtensions()) {
         for (final IConfigurationElement relation : e.getChildren("relation")) { //$NON-NLS-1$
           final String srcClassName = relation.getAttribute("class"); //$NON-NLS-1$
           final String srcNamespace = relation.getAttribute("modelNamespace"); //$NON-NLS-1$
@@ -191,7 +190,7 @@ public class IndexationRegisterExtension {
       final Object result = source instanceof ICacheWithMetaTypeName ? ((ICacheWithMetaTypeName) source).getMetaTypeName() : null;
 
       if (result != null) {
-        for (final IConfigurationElement e : this.getAllextension()) {
+        for (final IConfigurationElement e : this.getAllExtensions()) {
           final String extension = e.getAttribute(EXTENSION_FILE);
           if (extension.equals(r.getURI().fileExtension())) {
             map = classMap.get(extension);

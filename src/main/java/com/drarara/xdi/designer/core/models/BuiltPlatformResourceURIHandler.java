@@ -35,8 +35,7 @@ public class BuiltPlatformResourceURIHandler extends PlatformResourceURIHandlerI
   public static IPath getBuildFolder() {
     final Location workspaceLocation = E4InjectorHelper.getService(Location.class, Location.INSTANCE_FILTER);
 
-    final IPath buildPath = new Path(workspaceLocation.getURL().getPath() + "/" + BuiltPlatformResourceURIHandler.INDY_BUILD_FOLDER); //$NON-NLS-1$ 
-    return buildPath;
+    return new Path(workspaceLocation.getURL().getPath() + "/" + BuiltPlatformResourceURIHandler.INDY_BUILD_FOLDER); //$NON-NLS-1$ 
   }
 
   Logger logger = LogManager.getLogger(BuiltPlatformResourceURIHandler.class);

@@ -119,8 +119,8 @@ public class IndyXMLResource extends XMLResourceImpl implements IndyResourceUtil
 				// rootMainId "abc" gives "abc-proc" in a .proc file and "abc-flow" in a .md file.
 				// Every other object gets a fresh UUID.
 				if (rootMainId != null
-						&& !((EObject) this.getContents().get(0)).eContents().isEmpty()
-						&& obj == ((EObject) this.getContents().get(0))
+						&& !this.getContents().get(0).eContents().isEmpty()
+						&& obj == this.getContents().get(0)
 								.eContents().get(0)) {
 					String uriS = this.getURI().toString();
 					if (uriS.endsWith(".proc")) {
@@ -145,8 +145,8 @@ public class IndyXMLResource extends XMLResourceImpl implements IndyResourceUtil
 				if (oldId != null) {
 					String newId = null;
 					if (rootMainId != null
-							&& !((EObject) this.getContents().get(0)).eContents().isEmpty()
-							&& obj == ((EObject) this.getContents().get(0))
+							&& !this.getContents().get(0).eContents().isEmpty()
+							&& obj == this.getContents().get(0)
 									.eContents().get(0)) {
 						String uriS = this.getURI().toString();
 						if (uriS.endsWith(".proc")) {
@@ -157,8 +157,7 @@ public class IndyXMLResource extends XMLResourceImpl implements IndyResourceUtil
 							// "abc" gives "abc-Stage-1".
 							if (this.getURI().lastSegment().contains("-ref-")
 									&& ((String) oldId).contains("-Stage-")) {
-								String suffix;
-								suffix = ((String) oldId).substring(
+								String suffix = ((String) oldId).substring(
 										((String) oldId).indexOf("-Stage-"), ((String) oldId).length());
 								newId = rootMainId + suffix;
 							} else {
@@ -262,8 +261,7 @@ public class IndyXMLResource extends XMLResourceImpl implements IndyResourceUtil
 
 	@Override
 	public EObject getEObject(String uriFragment) {
-		EObject obj = super.getEObject(uriFragment);
-		return obj;
+		return super.getEObject(uriFragment);
 	}
 
 	@Override

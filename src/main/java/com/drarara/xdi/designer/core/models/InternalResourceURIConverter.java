@@ -24,7 +24,7 @@ public class InternalResourceURIConverter extends ExtensibleURIConverterImpl {
 	 * Static cache shared by every converter instance. Only successful mappings are stored, and
 	 * entries are never removed.
 	 */
-	private static Map<URI, URI> normalizedEnvrionmentResourceURI = Collections
+	private static Map<URI, URI> normalizedEnvironmentResourceURI = Collections
 			.synchronizedMap(new HashMap<URI, URI>());
 
 	private boolean normalizeFromCacheRegistry;
@@ -56,7 +56,7 @@ public class InternalResourceURIConverter extends ExtensibleURIConverterImpl {
 				&& uri.segment(1).equals("com.indy.environment")) {
 
 			URI res = null;
-			if ((res = normalizedEnvrionmentResourceURI.get(uri)) == null) {
+			if ((res = normalizedEnvironmentResourceURI.get(uri)) == null) {
 				IInternalResourceRegistry.InternalResourceProvider provider = this.getRegistry()
 						.getProvider(uri);
 				if (provider != null) {
@@ -73,7 +73,7 @@ public class InternalResourceURIConverter extends ExtensibleURIConverterImpl {
 					}
 
 					res = URI.createPlatformPluginURI(buf.toString(), true);
-					normalizedEnvrionmentResourceURI.put(uri, res);
+					normalizedEnvironmentResourceURI.put(uri, res);
 				}
 			}
 			// When no provider exists, the URI falls through to the normal path below.
