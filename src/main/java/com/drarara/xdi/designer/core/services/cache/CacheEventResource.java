@@ -36,15 +36,15 @@ public class CacheEventResource {
 	 *            type of event (ADDED or REMOVED)
 	 * @param eventType
 	 *            Type of resource generated event (UNBUILT or ERROR)
-	 * @param URI
-	 *            of the Resource
+	 * @param resourceURI
+	 *            URI of the Resource
 	 * @param sourceID
 	 *            unique id of the resource source
 	 */
-	public CacheEventResource(int type, EventType eventType, URI URI, String sourceID) {
+	public CacheEventResource(int type, EventType eventType, URI resourceURI, String sourceID) {
 		this.type = type;
 		this.eventType = eventType;
-		this.resourceURI = URI;
+		this.resourceURI = resourceURI;
 		this.sourceID = sourceID;
 	}
 

@@ -211,11 +211,11 @@ public abstract class AbstractRegistry<T> implements IRegistry<T>{
 		File file = getSaveFile();
 		try{
 			if (file.exists()) {
-				try (ObjectInputStream oos= new ObjectInputStream(
+				try (ObjectInputStream ois= new ObjectInputStream(
 						new BufferedInputStream(new FileInputStream(file)))) {
 					
 					RegistryItem lastItem= null;
-					Object o = oos.readObject();
+					Object o = ois.readObject();
 					if (o instanceof Object[]) {
 						for (Object _o : (Object[])o) {
 							lastItem= (RegistryItem) _o;

@@ -641,9 +641,9 @@ public abstract class ProcessToolDescriptor implements IRegistryService.Registry
 		 */
 		private transient boolean translated = false;
 
-		private transient String __displayName;
-		private transient String __paletteCategory;
-		private transient String __description;
+		private transient String translatedDisplayName;
+		private transient String translatedPaletteCategory;
+		private transient String translatedDescription;
 		private transient String longDescription;
 
 		public AbstractTool(String fileID,	String name,			IconDescriptor smallIcon, IconDescriptor largeIcon,
@@ -669,23 +669,23 @@ public abstract class ProcessToolDescriptor implements IRegistryService.Registry
 				// given at construction is used.
 				if (s != null && !s.isEmpty()
 						) {
-					this.__displayName = s;
+					this.translatedDisplayName = s;
 				} else {
-					this.__displayName = this.displayName;
+					this.translatedDisplayName = this.displayName;
 				}
 				s = translator.readProperty(TranslationProvider.getKey(this, TranslationProvider.PROP_DESCRIPTION));
 				if (s != null && !s.isEmpty()
 						) {
-					this.__description = s;
+					this.translatedDescription = s;
 				} else {
-					this.__description = this.description;
+					this.translatedDescription = this.description;
 				}
 				s = translator.readProperty(TranslationProvider.getKey(this, TranslationProvider.PROP_PALETTE_CATEGORY));
 				if (s != null && !s.isEmpty()
 						) {
-					this.__paletteCategory = s;
+					this.translatedPaletteCategory = s;
 				} else {
-					this.__paletteCategory = this.paletteCategory;
+					this.translatedPaletteCategory = this.paletteCategory;
 				}
 				s = translator.readProperty(TranslationProvider.getKey(this, TranslationProvider.PROP_LONG_DESCRIPTION));
 				if (s != null && !s.isEmpty()
@@ -719,10 +719,10 @@ public abstract class ProcessToolDescriptor implements IRegistryService.Registry
 
 				}
 			} catch (Exception ex) {
-				this.__displayName = this.displayName;
-				this.__description = this.description;
+				this.translatedDisplayName = this.displayName;
+				this.translatedDescription = this.description;
 				this.longDescription = this.originalLongDescription;
-				this.__paletteCategory = this.paletteCategory;
+				this.translatedPaletteCategory = this.paletteCategory;
 				for (ParameterDescriptor d : this.getParameters()) {
 					d.diplayName = d.originalDiplayName;
 					d.description = d.originalDescription;
@@ -742,19 +742,19 @@ public abstract class ProcessToolDescriptor implements IRegistryService.Registry
 			if (!translated) {
 				applyTranslation();
 			}
-			return this.__displayName;
+			return this.translatedDisplayName;
 		}
 		public String getDescription() {
 			if (!translated) {
 				applyTranslation();
 			}
-			return this.__description;
+			return this.translatedDescription;
 		}
 		public String getPaletteCategory() {
 			if (!translated) {
 				applyTranslation();
 			}
-			return this.__paletteCategory;
+			return this.translatedPaletteCategory;
 		}
 		public String getLongDescription() {
 			if (!translated) {

@@ -96,8 +96,7 @@ public class RegistryService implements IRegistryService {
 	 */
 	@Override
 	public <T> IRegistry<T> getRegistry(Class<T> type) {
-		IRegistry<T> reg =(IRegistry<T>) registries.get(type);
-		return reg;
+		return (IRegistry<T>) registries.get(type);
 	}
 
 
