@@ -42,9 +42,6 @@ public class Constants {
 		if (val1 == null) {
 			return false;
 		}
-		if (val1 == null) {
-			return false;
-		}
 		return val1.equals(val2);
 	}
 }

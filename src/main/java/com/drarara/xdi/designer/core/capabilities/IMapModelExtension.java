@@ -19,13 +19,9 @@ public interface IMapModelExtension {
 
 		private boolean isField = false;
 
-		@SuppressWarnings("unused")
-		private Class<?> clazz;
-
 		TargetObjectType(final boolean isContainer, final boolean isField) {
 			this.isContainer = isContainer;
 			this.isField = isField;
-			this.clazz = clazz;
 
 		}
 

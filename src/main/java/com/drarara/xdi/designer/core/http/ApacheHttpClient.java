@@ -63,11 +63,11 @@ public class ApacheHttpClient implements AutoCloseable {
 	}
 
 	private final <T> HttpClientResponseHandler<T> responseWrapper(HttpClientResponseHandler<T> handler) {
-		return w -> {
-			if (w.getCode() != HttpStatus.SC_OK) {
-				throw new HttpException("Unexpected response status: " + w.getCode() + " " + w.getReasonPhrase());
+		return response -> {
+			if (response.getCode() != HttpStatus.SC_OK) {
+				throw new HttpException("Unexpected response status: " + response.getCode() + " " + response.getReasonPhrase());
 			}
-			return handler.handleResponse(w);
+			return handler.handleResponse(response);
 		};
 	}
 
