@@ -217,8 +217,8 @@ public abstract class AbstractRegistry<T> implements IRegistry<T>{
 					RegistryItem lastItem= null;
 					Object o = ois.readObject();
 					if (o instanceof Object[]) {
-						for (Object _o : (Object[])o) {
-							lastItem= (RegistryItem) _o;
+						for (Object element : (Object[])o) {
+							lastItem= (RegistryItem) element;
 							contentMap.put(lastItem.getRegistrationKey(), lastItem);
 							List<RegistryItem> l = contentByResourceID.get(lastItem.getRegistrationKey().getProviderFileID());
 							if(l == null){
